@@ -75,6 +75,7 @@ public class TenantContext {
 		clearTenantRelation();
 		clearTenantId();
 		clearTenant();
+		clearForceTenant();
 		clearForceTenantObject();
 		clearTenantDsAlias();
 		clearForceTenantDsAlias();
@@ -405,6 +406,22 @@ public class TenantContext {
 	public static String getForceTenantDsAlias() {
 		return Optional.ofNullable(FORCE_TENANT_DS_ALIAS.get())
 				.orElse("");
+	}
+
+	/**
+	 * 设置强制指定租户ID
+	 *
+	 * @param tenantId
+	 */
+	public static void forceTenant(String tenantId) {
+		FORCE_TENANT_ID.set(tenantId);
+	}
+
+	/**
+	 * 清除强制指定租户ID
+	 */
+	public static void clearForceTenant() {
+		FORCE_TENANT_ID.remove();
 	}
 
 	/**
