@@ -84,6 +84,7 @@ public class TenantContext {
 		clearMainTenant();
 		clearTenants();
 		clearTenantToken();
+		clearTenantDatasource();
 	}
 
 	/**

@@ -91,6 +91,7 @@ class TenantContextTest {
 		TenantContext.setTenantToken("token");
 		TenantContext.setTenants(List.of("t1"));
 		TenantContext.setMainTenant("main");
+		TenantContext.setTenantDatasource(true);
 
 		TenantContext.clear();
 
@@ -107,6 +108,7 @@ class TenantContextTest {
 		assertEquals("", TenantContext.getTenantToken());
 		assertNull(TenantContext.getTenants());
 		assertNull(TenantContext.getMainTenant());
+		assertFalse(TenantContext.isTenantDatasource());
 	}
 
 	@Test
