@@ -97,10 +97,10 @@ public class TenantContext {
 	/**
 	 * 设置 租户管理的 token 的租户json
 	 *
-	 * @param tenantAdmin
+	 * @param tenantToken
 	 */
-	public static void setTenantToken(String tenantAdmin) {
-		TENANT_TOKEN.set(tenantAdmin);
+	public static void setTenantToken(String tenantToken) {
+		TENANT_TOKEN.set(tenantToken);
 	}
 
 	/**
